@@ -606,7 +606,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
             out.flush();
             out.close();
             // Asks the media scanner to index the new file so gallery apps can see it.
-            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1006,7 +1006,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
                         @Override
                         public void onDelete() {
                             editAct.stickers.remove(sticker);
-                            editAct.stickerFrame.removeView(sticker);
+                            editAct.mainFrame.removeView(sticker);
                         }
 
                         @Override

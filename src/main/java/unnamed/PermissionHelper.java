@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.app.Activity;
+import android.support.v4.app.ActivityCompat;
+
+public class PermissionHelper {
+
+    /**
+     * Asks for the permissions; the answer comes back in onRequestPermissionsResult.
+     */
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+}
