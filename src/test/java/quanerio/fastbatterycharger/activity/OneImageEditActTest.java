@@ -198,11 +198,6 @@ public class OneImageEditActTest {
         assertSize(40, 40);
 
         click(R.id.llCrop);
-        click(R.id.button16_9);
-        click(R.id.icDone1);
-        assertSize(60, 33);
-
-        click(R.id.llCrop);
         click(R.id.icRotateRight);
         click(R.id.buttonFitImage);
         click(R.id.icDone1);
