@@ -223,11 +223,15 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
     /**
      * The frame is sized to the bitmap's pixel size, so the later capture of mainFrame has the
      * same size as the image plus stickers. decodeFile returns null for an unreadable path, and
-     * getWidth would then throw.
+     * the screen then closes, as there is nothing to edit.
      */
     private void showImage() {
         if (imageData != null) {
             currentBitmap = BitmapFactory.decodeFile(imageData.path);
+            if (currentBitmap == null) {
+                finish();
+                return;
+            }
             //frameLayout size equalize with image
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
             mainFrame.setLayoutParams(rp);
@@ -481,7 +485,9 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     captureAndSave();
-                } else {
+                } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    // Asks again only while the platform still shows the dialog. After "don't ask
+                    // again" the platform answers denied at once, and asking would loop.
                     PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 }
             }
@@ -490,13 +496,13 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
 
     /**
      * Order matters. Capture the frame as drawn, including stickers and the current color filter.
-     * Then trim away fully transparent borders. Then write the result.
+     * Then trim away fully transparent borders. Then the save task writes the result.
      */
     private void captureAndSave(){
 
         editedBitmap = captureView(mainFrame);
         editedBitmap = trimTransparent(editedBitmap);
-        saveBitmap(editedBitmap);
+        new SaveImageTask().execute();
     }
 
     /**
@@ -609,6 +615,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
             this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
         } catch (Exception e) {
             e.printStackTrace();
+            savedImagePath = null;
         }
     }
 
@@ -621,7 +628,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
                 // Clears sticker edit state first, so the edit handles are not drawn into the
                 // captured image.
                 editListener.clearEdit();
-                new SaveImageTask().execute();
+                checkStoragePermission();
 
             }
             break;
@@ -900,8 +907,8 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
     }
 
     /**
-     * Shows a non-cancelable progress dialog, runs the save, then returns RESULT_OK and closes the
-     * screen. The result is set even when nothing was saved.
+     * Shows a non-cancelable progress dialog, writes the captured image, then closes the screen.
+     * The result is RESULT_OK only when the file was written.
      */
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
@@ -923,7 +930,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
 
         @Override
         protected Void doInBackground(Void... voids) {
-            checkStoragePermission();
+            saveBitmap(editedBitmap);
             return null;
         }
 
@@ -932,7 +939,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
 
             progressDialog.dismiss();
 
-            activity.setResult(RESULT_OK);
+            activity.setResult(savedImagePath != null ? RESULT_OK : RESULT_CANCELED);
             finish();
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +43,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import quanerio.fastbatterycharger.R;
 import unnamed.AppFolders;
@@ -144,14 +142,10 @@ public class OneImageEditActTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Taps Save and waits for the save task's background work and its result on the main thread. */
-    private void save() throws Exception {
-        ExecutorService background = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+    /** Taps Save; the save task's background work runs at once, its result on the main thread. */
+    private void save() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         click(R.id.tv_done);
-        background.shutdown();
-        assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Answers the storage request as the platform does once the user has chosen. */
@@ -160,6 +154,7 @@ public class OneImageEditActTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{grant});
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 112, Activity.RESULT_OK, answer);
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
@@ -178,10 +173,17 @@ public class OneImageEditActTest {
     }
 
     @Test
-    public void opensEmptyWithoutImage() throws Exception {
+    public void opensEmptyWithoutImageAndClosesOnAnUnreadableOne() throws Exception {
         start(0, 0);
         assertNull(((ImageView) activity.findViewById(R.id.ivMainImage)).getDrawable());
         assertFalse(activity.isFinishing());
+
+        ImageData missing = new ImageData();
+        missing.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg").getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneImageEditAct.class).putExtra("imagedataobject", missing);
+        activity = Robolectric.buildActivity(OneImageEditAct.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test
@@ -275,19 +277,27 @@ public class OneImageEditActTest {
     }
 
     @Test
-    public void saveAsksForStorageUntilGranted() throws Exception {
+    public void saveWaitsForStorageAndAsksAgainOnlyWhereTheDialogShows() throws Exception {
         start(60, 40);
         OneImageEditAct.savedImagePath = null;
         save();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(112, asked.requestCode);
-        assertNull(OneImageEditAct.savedImagePath);
+        assertFalse(activity.isFinishing());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         answerStorageRequest(PackageManager.PERMISSION_DENIED);
-        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(asked, again);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        answerStorageRequest(PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadowOf(activity).getLastRequestedPermission());
         assertNull(OneImageEditAct.savedImagePath);
+        assertFalse(activity.isFinishing());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answerStorageRequest(PackageManager.PERMISSION_GRANTED);
         assertTrue(new File(OneImageEditAct.savedImagePath).exists());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
