@@ -16,6 +16,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,13 +41,11 @@ import quanerio.fastbatterycharger.R;
 import quanerio.fastbatterycharger.view.HorizontalListView;
 
 import unnamed.AppFolders;
-import unnamed.ColorHelper;
 import unnamed.EditClearListener;
 import unnamed.EffectAdapter;
 import unnamed.FontHelper;
 import unnamed.ImageData;
 import unnamed.ImageEffects;
-import unnamed.PermissionHelper;
 import unnamed.StickerView;
 import unnamed.TextStickerView;
 import unnamed.ToolbarActivity;
@@ -488,7 +488,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
                 } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Asks again only while the platform still shows the dialog. After "don't ask
                     // again" the platform answers denied at once, and asking would loop.
-                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 }
             }
         }
@@ -687,7 +687,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
                 // Every ratio button first resets all buttons to white, then highlights itself.
                 // This keeps exactly one crop mode highlighted.
                 resetCropButtons();
-                fitButton.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.buttonbackground));
+                fitButton.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.buttonbackground));
                 cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
 
             }
@@ -695,7 +695,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
             case R.id.button1_1: {
 
                 resetCropButtons();
-                ratio11Button.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.buttonbackground));
+                ratio11Button.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.buttonbackground));
                 cropView.setCropMode(CropImageView.CropMode.SQUARE);
 
             }
@@ -703,7 +703,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
             case R.id.button3_4: {
 
                 resetCropButtons();
-                ratio34Button.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.buttonbackground));
+                ratio34Button.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.buttonbackground));
                 cropView.setCropMode(CropImageView.CropMode.RATIO_3_4);
 
             }
@@ -711,7 +711,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
             case R.id.button4_3: {
 
                 resetCropButtons();
-                ratio43Button.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.buttonbackground));
+                ratio43Button.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.buttonbackground));
                 cropView.setCropMode(CropImageView.CropMode.RATIO_4_3);
 
 
@@ -720,7 +720,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
             case R.id.button9_16: {
 
                 resetCropButtons();
-                ratio916Button.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.buttonbackground));
+                ratio916Button.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.buttonbackground));
                 cropView.setCropMode(CropImageView.CropMode.RATIO_9_16);
 
             }
@@ -728,7 +728,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
             case R.id.button16_9: {
 
                 resetCropButtons();
-                ratio169Button.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.buttonbackground));
+                ratio169Button.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.buttonbackground));
                 cropView.setCropMode(CropImageView.CropMode.RATIO_16_9);
 
             }
@@ -736,7 +736,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
             case R.id.buttonFree: {
 
                 resetCropButtons();
-                freeButton.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.buttonbackground));
+                freeButton.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.buttonbackground));
                 cropView.setCropMode(CropImageView.CropMode.FREE);
 
             }
@@ -953,13 +953,13 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
      */
     private void resetCropButtons(){
 
-        fitButton.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.white));
-        ratio11Button.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.white));
-        ratio34Button.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.white));
-        ratio43Button.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.white));
-        ratio916Button.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.white));
-        ratio169Button.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.white));
-        freeButton.setColorFilter(ColorHelper.getColor(getApplicationContext(),R.color.white));
+        fitButton.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.white));
+        ratio11Button.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.white));
+        ratio34Button.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.white));
+        ratio43Button.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.white));
+        ratio916Button.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.white));
+        ratio169Button.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.white));
+        freeButton.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.white));
     }
 
     /**
