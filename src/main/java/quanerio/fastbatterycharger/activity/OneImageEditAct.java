@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
@@ -370,7 +369,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
         saturationBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                float sat = (float)(0 + i)/300;
+                float sat = (float)i/300;
                 applySaturation(mainImage, sat);
             }
 
@@ -510,10 +509,10 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
      * width or height 0 makes createBitmap throw.
      */
     private Bitmap captureView(View view) {
-        Bitmap returnView = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(returnView);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
-        return returnView;
+        return bitmap;
     }
 
     // Crops the bitmap to the bounds of its non-transparent pixels; null if it has none.
@@ -576,8 +575,7 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
         }
         // Bounds are inclusive, hence +1. Example: visible pixels only at (2,3) and (5,7) give x
         // 2..5 and y 3..7, so the crop is 4 wide and 5 high from (2,3).
-        Bitmap dstBmp = Bitmap.createBitmap(bmp, smallX, smallY, (largeX-smallX)+1, (largeY-smallY)+1);
-        return dstBmp;
+        return Bitmap.createBitmap(bmp, smallX, smallY, (largeX-smallX)+1, (largeY-smallY)+1);
     }
 
     /**
@@ -586,7 +584,6 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
      */
     private void saveBitmap(Bitmap bitmap) {
 
-        Environment.getExternalStorageDirectory();
         if (!AppFolders.rootDir.exists()) {
             AppFolders.rootDir.mkdir();
         }
@@ -600,7 +597,6 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String fname = sdf.format(new Date())+".jpg" ;
         File temp= new File(file,fname);
-        temp.renameTo(temp);
         String path="file://"+file.getAbsolutePath()+"/"+fname;
         savedImagePath=file.getAbsolutePath()+"/"+fname;
 
@@ -912,16 +908,11 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
      */
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
-        /**
-         * Keeps the outer activity for the dialog context and for setResult.
-         */
-        final OneImageEditAct activity;
-
         ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(activity);
+            progressDialog = new ProgressDialog(OneImageEditAct.this);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading...");
@@ -939,12 +930,8 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
 
             progressDialog.dismiss();
 
-            activity.setResult(savedImagePath != null ? RESULT_OK : RESULT_CANCELED);
+            setResult(savedImagePath != null ? RESULT_OK : RESULT_CANCELED);
             finish();
-        }
-
-        private SaveImageTask() {
-            this.activity = OneImageEditAct.this;
         }
     }
 
@@ -995,7 +982,6 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result adds a sticker. A cancelled text screen changes nothing.
         if (resultCode == RESULT_OK) {
-            final OneImageEditAct editAct = this;
             switch (requestCode) {
 
                 case 114: {
@@ -1012,8 +998,8 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
                     sticker.setOperationListener(new StickerView.OperationListener() {
                         @Override
                         public void onDelete() {
-                            editAct.stickers.remove(sticker);
-                            editAct.mainFrame.removeView(sticker);
+                            stickers.remove(sticker);
+                            mainFrame.removeView(sticker);
                         }
 
                         @Override
@@ -1031,10 +1017,9 @@ public class OneImageEditAct extends ToolbarActivity implements View.OnClickList
                             // Moves the sticker to the end of the stickers list when it is not
                             // already last. Only the list order changes; the child order inside
                             // the frame stays the same.
-                            int location = editAct.stickers.indexOf(sticker);
-                            if (location != editAct.stickers.size() - 1) {
-                                StickerView sticker2 = (StickerView) editAct.stickers.remove(location);
-                                editAct.stickers.add(editAct.stickers.size(), sticker2);
+                            int location = stickers.indexOf(sticker);
+                            if (location != stickers.size() - 1) {
+                                stickers.add(stickers.remove(location));
                             }
                         }
                     });
